@@ -797,6 +797,7 @@ class MobileChessCanvas extends Canvas {
             PlayerMode = MODE_PLAYERGRAPPIECE;
             MessageMode = MODE_MESSAGENONE; //== This will hide the prompt screen initially.
             MoveList = null;
+            McAgent = null;
             // A fresh array also clears any highlighted squares left from the game that just
             // ended.
             PathList = new boolean[144];
@@ -931,6 +932,8 @@ class MobileChessCanvas extends Canvas {
 // Purpose: Computer makes its move
 // ============================================================
     public void TurnAgent() {
+        //== The game the agent was thinking for has been left
+        if (McAgent == null) return;
         //== Pass the best move to visual screen
         StartPieceAnimation(MobileChessBoard.MoveFrom(McAgent.BestMove),
                 MobileChessBoard.MoveTo(McAgent.BestMove));
