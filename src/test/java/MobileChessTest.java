@@ -95,13 +95,14 @@ public class MobileChessTest {
     
     private void CursorTo(String square) {
         int to = MobileChessBoardTest.Sq(square);
-        while (Get("CursorPos") != to) {
+        for (int i = 0; i < 14 && Get("CursorPos") != to; i++) {
             int pos = Get("CursorPos");
             if (to / 12 != pos / 12)
                 Keys(to > pos ? Canvas.KEY_NUM2 : Canvas.KEY_NUM8);
             else
                 Keys(to > pos ? Canvas.KEY_NUM6 : Canvas.KEY_NUM4);
         }
+        assertEquals(to, Get("CursorPos"));
     }
     
     //== Grab, drop and wait for the piece to land
