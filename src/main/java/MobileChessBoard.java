@@ -105,6 +105,7 @@ class MobileChessBoard {
         int[] list = new int[256];
         int side = GetSide();
         int dir = side == 0 ? 12 : -12;
+        int passed = EnPassant();
         for (int from = 26; from < 118; from++) {
             if (GetSide(from) != side) continue;
             switch (GetPiece(from)) {
@@ -117,7 +118,7 @@ class MobileChessBoard {
                     }
                     for (int to = from + dir - 1; to <= from + dir + 1; to += 2) {
                         if (GetSide(to) == 1 - side) Add(list, from, to, kind);
-                        else if (to == EnPassant()) Add(list, from, to, ENPASSANT);
+                        else if (to == passed) Add(list, from, to, ENPASSANT);
                     }
                     break;
                 }
