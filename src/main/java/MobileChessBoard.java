@@ -130,12 +130,12 @@ class MobileChessBoard {
                     Steps(list, from, KINGSTEPS, 0, 8, false);
                     //== Castling: king and rook unmoved, the squares between empty,
                     //== the king not in check nor passing an attacked square.
-                    if (from != (side == 0 ? 30 : 114)) break;
+                    if (from != (side == 0 ? 30 : 114) || Attacked(from, 1 - side)) break;
                     if (CanCastle(from, from + 3) && A[from + 1] == EMPTY && A[from + 2] == EMPTY &&
-                            !Attacked(from, 1 - side) && !Attacked(from + 1, 1 - side))
+                            !Attacked(from + 1, 1 - side))
                         Add(list, from, from + 2, CASTLE);
                     if (CanCastle(from, from - 4) && A[from - 1] == EMPTY && A[from - 2] == EMPTY &&
-                            A[from - 3] == EMPTY && !Attacked(from, 1 - side) && !Attacked(from - 1, 1 - side))
+                            A[from - 3] == EMPTY && !Attacked(from - 1, 1 - side))
                         Add(list, from, from - 2, CASTLE);
                     break;
                 }
