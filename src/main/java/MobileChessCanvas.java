@@ -250,7 +250,7 @@ class MobileChessCanvas extends Canvas {
 //================================
 //== Handle keys received.
 //================================
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         //== Get the game action from the key
         KeyCode = getGameAction(keyCode);
         // The raw code is kept as well because the number keys and the cancel key have no distinct
@@ -806,6 +806,7 @@ class MobileChessCanvas extends Canvas {
             //== Re-run title initialization. Initialize menu screen
             LoadMenuImage();
             //== Create timer and initial message screen
+            MessageTimer.cancel();
             MessageTimer = new Timer();
             McAnykey = new MobileChessAnykey(this);
             MessageTimer.schedule(McAnykey, 4000, 4000);
@@ -919,8 +920,9 @@ class MobileChessCanvas extends Canvas {
                 CursorPos = STARTCURSORPOS;
             else if (k != -2)
                 CursorPos = k;
-            //== Reset move list
+            //== Reset move list and drop any grabbed piece
             MoveList = null;
+            PlayerMode = MODE_PLAYERGRAPPIECE;
             //== Reset pathlist array
             for (int i = 0; i < 144; i++)
                 PathList[i] = false;
@@ -1301,6 +1303,7 @@ class MobileChessCanvas extends Canvas {
                 McAudio = new MobileChessAudio("/check.mmf");
             MessageMode = MODE_MESSAGECHECK;
             //== Create message timer for message
+            MessageTimer.cancel();
             MessageTimer = new Timer();
             McMessage = new MobileChessMessage(this);
             MessageTimer.schedule(McMessage, 2000, 2000);
@@ -1366,25 +1369,27 @@ class MobileChessCanvas extends Canvas {
 //== Timer run method
 //================================
         public void run() {
-            //== Display the next message
-            if (Canvas.MessageMode == MODE_MESSAGECHECK) {
-                // After check during the computer's turn the message becomes "thinking" instead of
-                // disappearing.
-                if (Canvas.PlayMode == MODE_TURNAGENT)
-                    Canvas.MessageMode = MODE_MESSAGETHINK;
-                else
-                    Canvas.MessageMode = MODE_MESSAGENONE;
-            }
-            else if (Canvas.MessageMode == MODE_MESSAGECMATE || Canvas.MessageMode == MODE_MESSAGEDRAW) {
-            }
+            synchronized (Canvas) {
+                //== Display the next message
+                if (Canvas.MessageMode == MODE_MESSAGECHECK) {
+                    // After check during the computer's turn the message becomes "thinking" instead of
+                    // disappearing.
+                    if (Canvas.PlayMode == MODE_TURNAGENT)
+                        Canvas.MessageMode = MODE_MESSAGETHINK;
+                    else
+                        Canvas.MessageMode = MODE_MESSAGENONE;
+                }
+                else if (Canvas.MessageMode == MODE_MESSAGECMATE || Canvas.MessageMode == MODE_MESSAGEDRAW) {
+                }
             
-            //== Update screen, repaint and reset timers
-            Canvas.DrawScreen();
-            Canvas.repaint();
-            // The task runs only once: both the timer and the task are cancelled after the first
-            // run.
-            Canvas.MessageTimer.cancel();
-            Canvas.McMessage.cancel();
+                //== Update screen, repaint and reset timers
+                Canvas.DrawScreen();
+                Canvas.repaint();
+                // The task runs only once: both the timer and the task are cancelled after the first
+                // run.
+                Canvas.MessageTimer.cancel();
+                Canvas.McMessage.cancel();
+            }
         }
     }
     
@@ -1407,16 +1412,18 @@ class MobileChessCanvas extends Canvas {
 //== Timer run method
 //================================
         public void run() {
-            //== Go back to the menu.
-            Canvas.GameMode = MODE_MENU;
-            Canvas.CurrentMenuNum = 1;
-            Canvas.KeyCode = -999;
-            Canvas.KeyCode2 = -999;
-            //== Update screen, repaint and reset timers
-            Canvas.MessageTimer.cancel();
-            Canvas.McAnykey.cancel();
-            Canvas.ShowMenu();
-            Canvas.repaint();
+            synchronized (Canvas) {
+                //== Go back to the menu.
+                Canvas.GameMode = MODE_MENU;
+                Canvas.CurrentMenuNum = 1;
+                Canvas.KeyCode = -999;
+                Canvas.KeyCode2 = -999;
+                //== Update screen, repaint and reset timers
+                Canvas.MessageTimer.cancel();
+                Canvas.McAnykey.cancel();
+                Canvas.ShowMenu();
+                Canvas.repaint();
+            }
         }
     }
 }
