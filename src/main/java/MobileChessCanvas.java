@@ -195,9 +195,8 @@ class MobileChessCanvas extends Canvas {
         
         //== Full screen mode and reset variables before running main loop
         setFullScreenMode(true);  //== Change to false if you want partial screen mode
-        // GameMode 0 is MODE_TITLE, so key presses before the title timer fires just redraw the
-        // title.
-        GameMode = 0;
+        // Key presses before the title timer fires just redraw the title.
+        GameMode = MODE_TITLE;
         // -999 is the "no key" marker; every screen handler treats it as nothing pressed.
         KeyCode = -999;
         KeyCode2 = -999;

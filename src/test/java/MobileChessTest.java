@@ -24,7 +24,6 @@ public class MobileChessTest {
     private static final int FIRE = Canvas.KEY_NUM5;
     private static final int MENU = 1;
     private static final int PLAY = 4;
-    private static final int ANIOFF = 25;
     private MobileChessCanvas Game;
     
     //== Start MobileChess; the canvas once the display has switched
@@ -111,14 +110,14 @@ public class MobileChessTest {
         Keys(FIRE);
         CursorTo(to);
         Keys(FIRE);
-        WaitUntil(() -> Get("AnimationMode") == ANIOFF);
+        WaitUntil(() -> Get("AnimationMode") == MobileChessCanvas.MODE_ANIOFF);
     }
     
     //== The player's move, then the computer's reply with white to move again
     private void MoveAgainstComputer(String from, String to) throws Exception {
         int moves = Board().Moves;
         Move(from, to);
-        WaitUntil(() -> Board().Moves == moves + 2 && Get("AnimationMode") == ANIOFF);
+        WaitUntil(() -> Board().Moves == moves + 2 && Get("AnimationMode") == MobileChessCanvas.MODE_ANIOFF);
         assertEquals(0, Board().GetSide());
     }
     
@@ -167,7 +166,7 @@ public class MobileChessTest {
             assertEquals(i == MobileChessBoardTest.Sq("f3") || i == MobileChessBoardTest.Sq("f4"), marked[i]);
         CursorTo("f3");
         Keys(FIRE);
-        WaitUntil(() -> Get("AnimationMode") == ANIOFF);
+        WaitUntil(() -> Get("AnimationMode") == MobileChessCanvas.MODE_ANIOFF);
         Move("e7", "e5");
         Keys(Canvas.KEY_STAR);
         assertArrayEquals(new MobileChessBoard().A, Board().A);
@@ -176,7 +175,7 @@ public class MobileChessTest {
         Move("e7", "e5");
         Move("g2", "g4");
         Move("d8", "h4");
-        assertEquals(21, Get("MessageMode"));
+        assertEquals(MobileChessCanvas.MODE_MESSAGECMATE, Get("MessageMode"));
         Keys(FIRE);
         assertEquals(0, Get("GameMode"));
         assertEquals(0, Board().Moves);
@@ -239,6 +238,6 @@ public class MobileChessTest {
                 MobileChessBoardTest.Sq("g8"), 15);
         MoveAgainstComputer("c2", "c3");
         assertEquals(0, Board().Status);
-        assertEquals(21, Get("MessageMode"));
+        assertEquals(MobileChessCanvas.MODE_MESSAGECMATE, Get("MessageMode"));
     }
 }
