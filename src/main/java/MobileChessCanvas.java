@@ -861,9 +861,8 @@ class MobileChessCanvas extends Canvas {
                 for (int i = 0; i < 144; i++)
                     PathList[i] = false;
                 //== We search the maximum number of moves possible with this piece
-                int k = MoveList[0];
                 ValidMove = false;
-                for (int i = k; i > 0; i--) {
+                for (int i = MoveList[0]; i > 0; i--) {
                     if (MobileChessBoard.MoveFrom(MoveList[i]) == CursorPos) {
                         ValidMove = true;
                         //== Trace the pathlist to the allowable moves and mark the square.
@@ -881,8 +880,7 @@ class MobileChessCanvas extends Canvas {
             // the grab.
             if (PathList[CursorPos]) {
                 //== Check that the move is valid by searching the movelist
-                int k = MoveList[0];
-                for (int i = k; i > 0; i--) {
+                for (int i = MoveList[0]; i > 0; i--) {
                     //== If found in moves list, this piece could be moved there. Process player's move.
                     if (MobileChessBoard.MoveFrom(MoveList[i]) == CursorPosPrev && MobileChessBoard.MoveTo(MoveList[i]) == CursorPos) {
                         StartPieceAnimation(MobileChessBoard.MoveFrom(MoveList[i]), MobileChessBoard.MoveTo(MoveList[i]));
