@@ -1284,8 +1284,6 @@ class MobileChessCanvas extends Canvas {
             McAudio = new MobileChessAudio("/prelease.mmf");
         //== Capture: the target square is not empty
         if (McBoard.A[MobileChessBoard.MoveTo(PieceMovePos)] != -1) {
-            if (StateSound) {
-            }
             if (StateVibration)
                 Vibration.start(1, 1);
         }
@@ -1375,8 +1373,6 @@ class MobileChessCanvas extends Canvas {
                         Canvas.MessageMode = MODE_MESSAGETHINK;
                     else
                         Canvas.MessageMode = MODE_MESSAGENONE;
-                }
-                else if (Canvas.MessageMode == MODE_MESSAGECMATE || Canvas.MessageMode == MODE_MESSAGEDRAW) {
                 }
             
                 //== Update screen, repaint and reset timers
