@@ -17,7 +17,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 //==========================================================
-//== The game's jobs, run in MicroEmulator's headless launcher
+//== The game, run in MicroEmulator's headless launcher
 //== and driven with keys as the phone does
 //==========================================================
 public class MobileChessTest {
